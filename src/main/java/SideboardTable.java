@@ -1,0 +1,22 @@
+import java.awt.event.KeyEvent;
+
+import javax.swing.JTable;
+
+class SideboardTable extends JTable {
+    private final DeckWindow window;
+
+    SideboardTable(DeckWindow deckWindow) {
+        super();
+        this.window = deckWindow;
+    }
+
+    /**
+     * Unlike the deck table, every key reaches JTable, Backspace and right arrow included.
+     */
+    public void processKeyEvent(KeyEvent ke) {
+        switch (ke.getKeyCode()) {
+            default:
+                super.processKeyEvent(ke);
+        }
+    }
+}
