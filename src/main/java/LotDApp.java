@@ -14,12 +14,12 @@ import java.util.LinkedList;
 public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 	public static String colors[] = {"All", "Black","Blue","Green","Red","White",
 							"Colorless", "Multicolor"};
-	public static char colorBits[] = {};
+	public static char colorBits[] = {0xFF, 0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40};
 	public static String rarity[] = {"All", "Common", "Uncommon", "Rare"};
 	public static Character rarityAbbrv[] = {'A','C','U','R'};
-	public static char rarityBits[] = {};
+	public static char rarityBits[] = {0xFF, 0x01, 0x02, 0x04};
 	public static String types[] = {"All","Creature","Enchant","Sorcery", "Instant", "Land", "Artifact"};
-	public static char typeBits[] = {};
+	public static char typeBits[] = {0xFF, 0x01, 0x02, 0x04, 0x08, 0x10, 0x20};
 	public static int kLandType = 5;
 	public static String[] sets = null;
 	public static long[] setBits = null;
@@ -63,7 +63,7 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 		//Read the set files of the current directory, then the collection.
 		try {
 			System.out.println(System.getProperty("user.dir"));
-			File f = new File("");
+			File f = new File(".");
 			System.out.println(f.getAbsolutePath());
 			setPathNames = f.listFiles(filter(".set"));
 			System.out.println("Found " + setPathNames.length + " set files.");
