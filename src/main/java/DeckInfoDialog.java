@@ -194,7 +194,7 @@ public class DeckInfoDialog extends JFrame
 				//C: Eliminate dup calculations. If a card has a line to +add+ an{blank} mana
 				//   make sure we only catch it once
 				boolean [] manaCounted = new boolean[] { false, false, false, false, false, false, false };
-				String [] checkFor = { new String( "" ), new String( "" ), new String( "" ), new String( "" ), new String( "" ), new String( "" ), new String( "" ) };
+				String [] checkFor = { new String( "B" ), new String( "U" ), new String( "G" ), new String( "R" ), new String( "W" ), new String( "colorless" ), new String( "any color" ) };
 				
 				RE addRegExp = new RE( "[Aa]dd (([BUGRW]+( (or|and) ([BUGRW]+|((one|two|three|four|[0-9]|X) colorless)))?)|((one|two|three|four|[0-9]|X)( mana of any color| colorless)))", 0, RESyntax.RE_SYNTAX_EGREP );
 

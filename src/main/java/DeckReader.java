@@ -21,7 +21,7 @@ public class DeckReader extends DefaultHandler
    private static boolean setSchemaSupport = true;
    private static char eleType = '\0';
    private static String [] elementList = { "deck", "table", "card", "name", "setid", "qty" };
-   private static char [] elementMask = { };
+   private static char [] elementMask = { '\u0001', '\u0002', '\u0004', '\b', '\u0010', ' ' };
    private static String curName = null;
    private static long curSet = 0;
    private static short curQty = 0;

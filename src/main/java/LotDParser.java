@@ -14,7 +14,7 @@ public class LotDParser extends DefaultHandler {
 	
 	private static String[] elementList = {"name", "rarity", "typeText", "type",
 								   "cost", "color", "text", "abbrv", "setid"};
-	private static short[] elementMask = {};
+	private static short[] elementMask = {0x1, 0x2, 0x4, 0x8, 0x10, 0x20, 0x40, 0x80, 0x100};
 	
 	private static short eleType = 0;
 	private static long cardCount;
