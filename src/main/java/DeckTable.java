@@ -10,7 +10,8 @@ class DeckTable extends JTable {
         this.window = deckWindow;
     }
 
-    // Backspace and right arrow are left to the deck window's own key handling.
+    // Backspace and right arrow are left to the deck window's own key handling, as is every key
+    // that JTable leaves unconsumed.
     public void processKeyEvent(KeyEvent ke) {
         // Both pressed and released events for these keys are dropped. Every other key reaches
         // JTable.
@@ -21,5 +22,6 @@ class DeckTable extends JTable {
             default:
                 super.processKeyEvent(ke);
         }
+        if (!ke.isConsumed()) window.processKeyEvent(ke);
     }
 }

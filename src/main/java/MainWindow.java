@@ -59,9 +59,10 @@ public class MainWindow extends JFrame {
       public void processKeyEvent(KeyEvent e) {
         // Enter and Right never reach the table's own key handling, so its built-in bindings for
         // them (such as moving the selection) do not act. In this window Enter adds cards and
-        // Right cycles sets.
+        // Right cycles sets; every key the table leaves unconsumed goes on to the window.
         if (e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_RIGHT)
           super.processKeyEvent(e);
+        if (!e.isConsumed()) MainWindow.this.processKeyEvent(e);
       }
     };
       
@@ -90,6 +91,7 @@ public class MainWindow extends JFrame {
       public void processKeyEvent(KeyEvent e) {
         if (e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_RIGHT)
           super.processKeyEvent(e);
+        if (!e.isConsumed()) MainWindow.this.processKeyEvent(e);
       }
     };
     

@@ -11,12 +11,14 @@ class SideboardTable extends JTable {
     }
 
     /**
-     * Unlike the deck table, every key reaches JTable, Backspace and right arrow included.
+     * Unlike the deck table, every key reaches JTable, Backspace and right arrow included. What
+     * JTable leaves unconsumed goes on to the deck window.
      */
     public void processKeyEvent(KeyEvent ke) {
         switch (ke.getKeyCode()) {
             default:
                 super.processKeyEvent(ke);
         }
+        if (!ke.isConsumed()) window.processKeyEvent(ke);
     }
 }
