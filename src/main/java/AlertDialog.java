@@ -26,7 +26,7 @@ public class AlertDialog extends Dialog {
    public static int saveDialog = 3;
 
    public AlertDialog(Frame parent, String text, int dialogType) {
-      super(parent);
+      super(parent, true);
       label.setBorder(BorderFactory.createEmptyBorder(20, 10, 0, 10));
       label.setFont(new Font(null, Font.PLAIN, 12));
       label.setText(text);
@@ -62,6 +62,7 @@ public class AlertDialog extends Dialog {
       add(cont);
       setTitle("");
       setResizable(false);
+      setSize(300, 150);
       // The dialog becomes visible here, so set everything it needs before this line.
       show();
    }

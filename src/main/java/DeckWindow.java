@@ -776,9 +776,11 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
         boolean printHeader = true;
 
         // The deck title appears only on the first page, and only when the deck has cards. It
-        // starts at the horizontal middle.
-        if (pN == 0 && deckMap[0].size() > 0) {
-            printDeckHeader(g, (int) iX + (int) iWidth / 2, y);
+        // starts at the horizontal middle. Every page is laid out alike, whichever is drawn.
+        if (deckMap[0].size() > 0) {
+            if (pN == 0) {
+                printDeckHeader(g, (int) iX + (int) iWidth / 2, y);
+            }
             y += 2 * leading;
         }
 
@@ -793,12 +795,14 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
                 printHeader = true;
             }
             currentCard = (Card) cardIterator.next();
-            if (page == pN) {
-                if (printHeader) {
+            if (printHeader) {
+                if (page == pN) {
                     printHeader(g, (int) iX, y, (int) iWidth);
-                    y += leading;
-                    printHeader = false;
                 }
+                y += leading;
+                printHeader = false;
+            }
+            if (page == pN) {
                 g.drawString(currentCard.getQty() + "", x1, y);
                 g.drawString(currentCard.getName(), x2, y);
                 g.drawString(currentCard.getCost(), x3, y);
@@ -818,7 +822,9 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
             printHeader = true;
         }
         if (deckMap[1].size() > 0) {
-            printSideboardHeader(g, (int) iX + (int) iWidth / 2, y);
+            if (page == pN) {
+                printSideboardHeader(g, (int) iX + (int) iWidth / 2, y);
+            }
             y += 2 * leading;
             printHeader = true;
         }
@@ -830,12 +836,14 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
                 printHeader = true;
             }
             currentCard = (Card) cardIterator.next();
-            if (page == pN) {
-                if (printHeader) {
+            if (printHeader) {
+                if (page == pN) {
                     printHeader(g, (int) iX, y, (int) iWidth);
-                    y += leading;
-                    printHeader = false;
                 }
+                y += leading;
+                printHeader = false;
+            }
+            if (page == pN) {
                 g.drawString(currentCard.getQty() + "", x1, y);
                 g.drawString(currentCard.getName(), x2, y);
                 g.drawString(currentCard.getCost(), x3, y);
