@@ -99,6 +99,7 @@ public class PreferencesReader extends DefaultHandler {
 		Attributes atts) {
 
 		eleType = (char) 0; // reset type
+		curName = ""; // text that comes in several pieces is joined
 		for (int i = 0; i < elementList.length; i++) {
 			if (localName.compareTo(elementList[i]) == 0) {
 				eleType = elementMask[i];
@@ -113,7 +114,8 @@ public class PreferencesReader extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		switch (eleType) {
 			case 1 :
-				Preferences.setCollectionPath(new String(ch, start, length));
+				curName += new String(ch, start, length);
+				Preferences.setCollectionPath(curName);
 				break;
 
 			case 2 : //mainWindow

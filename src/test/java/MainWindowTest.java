@@ -255,14 +255,17 @@ public class MainWindowTest {
    @Test
    public void job13_preferencesWrittenOnCloseAreReadAtStart() throws Exception {
       String path = Preferences.getCollectionPath();
+      // Markup in the path is escaped when written and read back whole.
+      Preferences.setCollectionPath(path + "/a&b<c>");
       Fixture.onEdt(() -> main.setBounds(10, 20, 300, 700));
       Fixture.onEdt(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
       assertTrue(main.isShowing());
       Preferences.setCollectionPath("elsewhere");
       Preferences.setMainWindowRect(null);
       new Preferences();
-      assertEquals(path, Preferences.getCollectionPath());
+      assertEquals(path + "/a&b<c>", Preferences.getCollectionPath());
       assertEquals(new Rectangle(10, 20, 300, 700), Preferences.getMainWindowRect());
+      Preferences.setCollectionPath(path);
    }
 
    /** handleQuit ends the JVM, so it runs in a program of its own in an empty folder. */
