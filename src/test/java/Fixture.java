@@ -102,8 +102,11 @@ class Fixture {
    }
 
    static List<String> names(JTable table) {
+      return names(((CardTableModel) table.getModel()).getData());
+   }
+
+   static List<String> names(Card[] cards) {
       List<String> names = new ArrayList<String>();
-      Card[] cards = ((CardTableModel) table.getModel()).getData();
       for (int i = 0; i < cards.length; i++) names.add(cards[i].getName());
       return names;
    }

@@ -7,7 +7,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,31 +35,25 @@ public class RulesTest {
       return c;
    }
 
-   static List<String> names(Card[] cards) {
-      List<String> names = new ArrayList<String>();
-      for (int i = 0; i < cards.length; i++) names.add(cards[i].getName());
-      return names;
-   }
-
    @Test
    public void filteringMatchesEveryBitmaskAndTheText() {
       // A rarity with no set chosen makes the matching set's entry current.
       Card[] uncommon = cm.getFilteredArray(CardManager.mainMapIndex, filter("", -1, 2, 0, 0), 1);
-      assertEquals(Arrays.asList("Mana Stone", "Night Stalker", "Storm Bolt"), names(uncommon));
+      assertEquals(Arrays.asList("Mana Stone", "Night Stalker", "Storm Bolt"), Fixture.names(uncommon));
       assertEquals(expansion, uncommon[2].getCurrentSet());
       // With a set chosen, only the rarity in that set counts.
-      assertEquals(Arrays.asList("Forest"), names(cm.getFilteredArray(0, filter("", expansion, 1, 0, 0), 1)));
+      assertEquals(Arrays.asList("Forest"), Fixture.names(cm.getFilteredArray(0, filter("", expansion, 1, 0, 0), 1)));
       Card[] coreCards = cm.getFilteredArray(0, filter("", core, 0, 0, 0), 1);
       assertEquals(8, coreCards.length);
       assertEquals(core, coreCards[0].getCurrentSet());
       // A card of several types matches each of them.
-      assertTrue(names(cm.getFilteredArray(0, filter("", -1, 0, 0, 1), 1)).contains("Iron Golem"));
-      assertTrue(names(cm.getFilteredArray(0, filter("", -1, 0, 0, 6), 1)).contains("Iron Golem"));
-      assertEquals(Arrays.asList("Twin Dragon"), names(cm.getFilteredArray(0, filter("", -1, 0, 7, 0), 1)));
+      assertTrue(Fixture.names(cm.getFilteredArray(0, filter("", -1, 0, 0, 1), 1)).contains("Iron Golem"));
+      assertTrue(Fixture.names(cm.getFilteredArray(0, filter("", -1, 0, 0, 6), 1)).contains("Iron Golem"));
+      assertEquals(Arrays.asList("Twin Dragon"), Fixture.names(cm.getFilteredArray(0, filter("", -1, 0, 7, 0), 1)));
       // The text is searched in name, type line and rules text, ignoring case.
-      assertEquals(Arrays.asList("Grove Sentinel"), names(cm.getFilteredArray(0, filter("ELF", -1, 0, 0, 0), 1)));
-      assertEquals(Arrays.asList("Iron Golem"), names(cm.getFilteredArray(0, filter("cannot block.", -1, 0, 0, 0), 1)));
-      assertEquals(Arrays.asList("Storm Bolt"), names(cm.getFilteredArray(1, filter("bolt", -1, 0, 0, 0), 1)));
+      assertEquals(Arrays.asList("Grove Sentinel"), Fixture.names(cm.getFilteredArray(0, filter("ELF", -1, 0, 0, 0), 1)));
+      assertEquals(Arrays.asList("Iron Golem"), Fixture.names(cm.getFilteredArray(0, filter("cannot block.", -1, 0, 0, 0), 1)));
+      assertEquals(Arrays.asList("Storm Bolt"), Fixture.names(cm.getFilteredArray(1, filter("bolt", -1, 0, 0, 0), 1)));
       assertEquals(0, cm.getFilteredArray(2, filter("", -1, 0, 0, 0), 1).length);
       // Filtering clones: the database card keeps its order of sets.
       assertEquals(LotDApp.setBits[1], cm.get("Forest").getCurrentSet());
