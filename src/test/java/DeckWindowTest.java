@@ -4,19 +4,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.DebugGraphics;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -56,18 +52,6 @@ public class DeckWindowTest {
          d.deckTabbedPane.setSelectedIndex(tab);
          d.addCards(new Card[] { Fixture.card(name, set) }, qty);
       });
-   }
-
-   /** The strings that print draws on page pN, after its return value. */
-   static List<String> print(Printable p, PageFormat pf, int pN) throws Exception {
-      final List<String> drawn = new ArrayList<String>();
-      Graphics g = new DebugGraphics(new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB).createGraphics()) {
-         public void drawString(String s, int x, int y) {
-            drawn.add(s);
-         }
-      };
-      drawn.add(0, p.print(g, pf, pN) == Printable.PAGE_EXISTS ? "PAGE_EXISTS" : "NO_SUCH_PAGE");
-      return drawn;
    }
 
    @Test
@@ -144,11 +128,11 @@ public class DeckWindowTest {
    public void job19_printDrawsDeckAndSideboardRows() throws Exception {
       add(0, "Storm Bolt", expansion, 2);
       add(1, "Forest", core, 1);
-      List<String> page = print(d, new PageFormat(), 0);
+      List<String> page = Fixture.print(d, new PageFormat(), 0);
       assertEquals("PAGE_EXISTS", page.get(0));
       assertTrue(page.containsAll(Arrays.asList("Qty", "Name", "Cost", "Rarity", "Set", "Deck", "Sideboard")));
       assertTrue(page.containsAll(Arrays.asList("2", "Storm Bolt", "R", "U", "SX", "1", "Forest", "0", "C", "SC")));
-      assertEquals("NO_SUCH_PAGE", print(d, new PageFormat(), 1).get(0));
+      assertEquals("NO_SUCH_PAGE", Fixture.print(d, new PageFormat(), 1).get(0));
    }
 
    @Test

@@ -1,8 +1,12 @@
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -11,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.DebugGraphics;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -113,6 +118,18 @@ class Fixture {
 
    static int row(JTable table, String name) {
       return names(table).indexOf(name);
+   }
+
+   /** What print returns for page pN, then the strings it draws there. */
+   static List<String> print(Printable p, PageFormat pf, int pN) throws Exception {
+      final List<String> drawn = new ArrayList<String>();
+      Graphics g = new DebugGraphics(new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB).createGraphics()) {
+         public void drawString(String s, int x, int y) {
+            drawn.add(s);
+         }
+      };
+      drawn.add(0, p.print(g, pf, pN) == Printable.PAGE_EXISTS ? "PAGE_EXISTS" : "NO_SUCH_PAGE");
+      return drawn;
    }
 
    static <T> T find(Component c, Class<T> type) {

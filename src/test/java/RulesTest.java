@@ -192,17 +192,17 @@ public class RulesTest {
       PageFormat pf = new PageFormat();
       pf.setPaper(paper);
       // 150 points hold the title, the column header and six rows; the sideboard needs a page of its own.
-      List<String> first = DeckWindowTest.print(d, pf, 0);
+      List<String> first = Fixture.print(d, pf, 0);
       assertEquals("PAGE_EXISTS", first.get(0));
       assertTrue(first.contains("Forest"));
       assertFalse(first.contains("Storm Bolt"));
       assertFalse(first.contains("Sideboard"));
-      List<String> second = DeckWindowTest.print(d, pf, 1);
+      List<String> second = Fixture.print(d, pf, 1);
       assertTrue(second.containsAll(Arrays.asList("Qty", "Storm Bolt", "Twin Dragon")));
       assertFalse(second.contains("Sideboard"));
-      List<String> third = DeckWindowTest.print(d, pf, 2);
+      List<String> third = Fixture.print(d, pf, 2);
       assertTrue(third.containsAll(Arrays.asList("Sideboard", "Qty", "4", "Forest")));
-      assertEquals("NO_SUCH_PAGE", DeckWindowTest.print(d, pf, 3).get(0));
+      assertEquals("NO_SUCH_PAGE", Fixture.print(d, pf, 3).get(0));
       Fixture.close(d);
    }
 }
