@@ -78,13 +78,11 @@ class Fixture {
    /** A new deck window, made the front one as its activation makes it. */
    static DeckWindow deck() throws Exception {
       final DeckWindow[] d = new DeckWindow[1];
-      onEdt(() -> d[0] = new DeckWindow());
-      front(d[0]);
+      onEdt(() -> {
+         d[0] = new DeckWindow();
+         LotDApp.getInstance().windowActivated(new WindowEvent(d[0], WindowEvent.WINDOW_ACTIVATED));
+      });
       return d[0];
-   }
-
-   static void front(final Window w) throws Exception {
-      onEdt(() -> LotDApp.getInstance().windowActivated(new WindowEvent(w, WindowEvent.WINDOW_ACTIVATED)));
    }
 
    static void close(final DeckWindow d) throws Exception {
@@ -100,8 +98,8 @@ class Fixture {
    static JButton button(Container c, String text) {
       for (Component child : c.getComponents()) {
          if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
-         if (child instanceof Container && button((Container) child, text) != null)
-            return button((Container) child, text);
+         JButton b = child instanceof Container ? button((Container) child, text) : null;
+         if (b != null) return b;
       }
       return null;
    }

@@ -8,7 +8,6 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -49,20 +48,14 @@ public class MainWindowTest {
       });
    }
 
-   static String lotd(String cards) {
-      return "<?xml version=\"1.0\"?>\n<!DOCTYPE deck [\n<!ELEMENT deck (table*)>\n<!ELEMENT table (card*)>\n"
+   static byte[] lotd(String cards) {
+      return ("<?xml version=\"1.0\"?>\n<!DOCTYPE deck [\n<!ELEMENT deck (table*)>\n<!ELEMENT table (card*)>\n"
          + "<!ATTLIST table id CDATA #REQUIRED>\n<!ELEMENT card (name,setid,qty)>\n<!ELEMENT name (#PCDATA)>\n"
-         + "<!ELEMENT setid (#PCDATA)>\n<!ELEMENT qty (#PCDATA)>\n]>\n<deck>" + cards + "</deck>";
+         + "<!ELEMENT setid (#PCDATA)>\n<!ELEMENT qty (#PCDATA)>\n]>\n<deck>" + cards + "</deck>").getBytes();
    }
 
    static String card(String name, int setid, int qty) {
       return "<card><name>" + name + "</name><setid>" + setid + "</setid><qty>" + qty + "</qty></card>";
-   }
-
-   static void write(File f, String text) throws Exception {
-      FileWriter w = new FileWriter(f);
-      w.write(text);
-      w.close();
    }
 
    @Test
@@ -185,7 +178,7 @@ public class MainWindowTest {
    @Test
    public void job09_fileOpenReadsDeckAndSideboardSkippingUnknownCards() throws Exception {
       final File f = new File("job09.lotd").getAbsoluteFile();
-      write(f, lotd("<table id=\"0\">" + card("Forest", 1, 2) + card("Forest", 2, 1) + card("No Such Card", 1, 4)
+      Files.write(f.toPath(), lotd("<table id=\"0\">" + card("Forest", 1, 2) + card("Forest", 2, 1) + card("No Such Card", 1, 4)
          + "</table><table id=\"1\">" + card("Storm Bolt", 2, 3) + "</table>"));
       Fixture.answer(JFileChooser.class, c -> { c.setSelectedFile(f); c.approveSelection(); });
       DeckWindow d = Fixture.opens(DeckWindow.class, () -> Fixture.menuItem(main, "Open...").doClick());
@@ -202,7 +195,7 @@ public class MainWindowTest {
    @Test
    public void job10_refreshCollectionReadsTheFolderAgain() throws Exception {
       File extra = new File(Fixture.collection, "extra.lotd");
-      write(extra, lotd("<table id=\"0\">" + card("Mind Shroud", 1, 2) + "</table>"));
+      Files.write(extra.toPath(), lotd("<table id=\"0\">" + card("Mind Shroud", 1, 2) + "</table>"));
       Fixture.onEdt(() -> Fixture.menuItem(main, "Refresh Collection").doClick());
       assertTrue(Fixture.names(collection).contains("Mind Shroud"));
       extra.delete();
