@@ -97,7 +97,7 @@ public class CardManager {
       Card cc = (Card) collectionMap.get(name);
       if (cc != null) { 
          // Uses get(name) without a null check, so the name must be in the main map.
-         cc.setSet(set, get(name).getRarityForSet(set));
+         if ((cc.getAllSets() & set) == 0) cc.setSet(set, get(name).getRarityForSet(set));
          cc.addQty(qty, set);
          cc.setCurrentSet(set);
       } else {

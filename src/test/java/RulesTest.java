@@ -90,18 +90,21 @@ public class RulesTest {
       cm.addCardToCollection("Healing Light", core, (short) 2);
       cm.addCardToCollection("Healing Light", core, (short) 1);
       cm.addCardToCollection("Storm Bolt", core, (short) 2);
+      // The same card and set read again, with another set between: one entry, both quantities.
+      cm.addCardToCollection("Storm Bolt", expansion, (short) 1);
       cm.addCardToCollection("Nothing Like It", core, (short) 1);
       Card light = (Card) cm.getCollectionTree().get("Healing Light");
       assertEquals(3, light.getQty());
       Card storm = (Card) cm.getCollectionTree().get("Storm Bolt");
-      assertEquals(5, storm.getQty());
-      assertEquals(core, storm.getCurrentSet());
-      assertEquals(3, storm.getQtyForSet(expansion));
+      assertEquals(6, storm.getQty());
+      assertEquals(expansion, storm.getCurrentSet());
+      assertEquals(4, storm.getQtyForSet(expansion));
+      assertEquals(2, storm.getNumberOfSets());
       assertNull(cm.getCollectionTree().get("Nothing Like It"));
       // A card held at two rarities is counted per rarity.
       new CollectionDialog().dispose();
       assertEquals("29", CollectionDialog.rarityNumbers[1].getText());
-      assertEquals("3", CollectionDialog.rarityNumbers[2].getText());
+      assertEquals("4", CollectionDialog.rarityNumbers[2].getText());
       LotDApp.refreshCollection();
       assertNull(cm.getCollectionTree().get("Healing Light"));
    }
