@@ -4,6 +4,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -63,6 +65,10 @@ public class AlertDialog extends Dialog {
       setTitle("");
       setResizable(false);
       setSize(300, 150);
+      // The close box hides the dialog, as its buttons do.
+      addWindowListener(new WindowAdapter() {
+         public void windowClosing(WindowEvent we) { hide(); }
+      });
       // The dialog becomes visible here, so set everything it needs before this line.
       show();
    }

@@ -100,6 +100,7 @@ public class DeckReader extends DefaultHandler
 			   break;
 		   }
 	   }
+	   if( eleType == '\b' ) curName = "";
 	   
 	   if( localName.compareTo( "card" ) == 0 )
 	   {
@@ -116,6 +117,7 @@ public class DeckReader extends DefaultHandler
 
    	public void endElement( String namespaceURI, String localName, String qName )
    	{
+		eleType = 0;
 		if( localName.compareTo( "card" ) == 0 )
 		{
 			deck.addCard( curID, curName, curSet, curQty );
@@ -128,7 +130,7 @@ public class DeckReader extends DefaultHandler
 		{
 			// card name
 			case '\b':
-			curName = new String( ch, start, length );
+			curName += new String( ch, start, length );
 			break;
 			
 			// card set id

@@ -683,9 +683,9 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
      * This method writes the card data out to  filename specified by the File object saveFile.
      * @param dataOut the FileWriter to use to write to saveFile.
      */
-    public void writeData(FileWriter dataOut) {
+    public void writeData(FileWriter dataOut) throws IOException {
         try {
-            String lineSep = System.getProperty("line.seperator");
+            String lineSep = System.getProperty("line.separator");
             // Falls back to "\n" when the property is not set.
             if (lineSep == null) {
                 lineSep = "\n";
@@ -711,7 +711,7 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
 
                         if (setQty != 0) {
                             dataOut.write("    <card>" + lineSep);
-                            dataOut.write("      <name>" + tempCard.getName() +
+                            dataOut.write("      <name>" + Preferences.escapeXml(tempCard.getName()) +
                                           "</name>" + lineSep);
                             dataOut.write("      <setid>" +
                                           LotDApp.getSetID(tempCard.getSet(k)) +
@@ -734,6 +734,9 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
         }
         catch (IOException ioe) {
             System.out.println("IOException in writeData()");
+            // The writer is closed and the failure handed on, so save reports it.
+            dataOut.close();
+            throw ioe;
         }
     }
 

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.LinkedList;
 
+import org.apache.xerces.utils.Base64;
+
 public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 	public static String colors[] = {"All", "Black","Blue","Green","Red","White",
 							"Colorless", "Multicolor"};
@@ -259,12 +261,14 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 		try {
 			objOut = new ObjectOutputStream(byteOut);
 			objOut.writeObject(mainWindow.getBounds());
+			objOut.flush();
 		} catch (IOException e) {
 			System.out.println("IOException thrown in getMainWindowSerialization()");
 		}
 		
 		
-		return byteOut.toString();
+		// Base64, as Preferences writes the mainWindow element.
+		return new String(Base64.encode(byteOut.toByteArray()));
 	}
 	
 	public void handleQuit() {

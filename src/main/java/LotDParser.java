@@ -23,6 +23,7 @@ public class LotDParser extends DefaultHandler {
 
 	private String abbrv;
 	private String rarityStr;
+	private String text;
 	
 	public void LotDParser() {
 	}
@@ -72,6 +73,7 @@ public class LotDParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, 
 							 Attributes attributes)  {
 		eleType = 0;
+		text = "";
 		int i;
 		
 		for(i=0;i<elementList.length;i++)
@@ -86,6 +88,7 @@ public class LotDParser extends DefaultHandler {
 	}
 	
 	public void endElement(String uri, String localName, String qName) {
+		eleType = 0;
 		//If we are successfully at the end of a card we add it to the library.
 		if(localName.compareTo("card")==0) {
 			curCard.setSet(setBit, rarityStr);
@@ -94,32 +97,34 @@ public class LotDParser extends DefaultHandler {
 	}
 	
 	public void characters(char[] ch, int start, int length) {
+		// Text may come in several pieces, around an entity say, so the pieces are joined.
+		text += new String(ch, start, length);
 		switch(eleType) {
-		case 0x1: curCard.setName(new String(ch, start, length));
+		case 0x1: curCard.setName(text);
 			break;
 
-		case 0x2: rarityStr = new String(ch, start, length);
+		case 0x2: rarityStr = text;
 			break;
 
-		case 0x4: curCard.setTypeString(new String(ch, start, length));
+		case 0x4: curCard.setTypeString(text);
 			break;
 
-		case 0x8: curCard.setType(new String(ch, start, length));
+		case 0x8: curCard.setType(text);
 			break;
 
-		case 0x10: curCard.setCost(new String(ch, start, length));
+		case 0x10: curCard.setCost(text);
 			break;
 
-		case 0x20: curCard.setColor(new String(ch, start, length));
+		case 0x20: curCard.setColor(text);
 			break;
 
-		case 0x40: curCard.setText(new String(ch, start, length));
+		case 0x40: curCard.setText(text);
 			break;
 
-		case 0x80: LotDApp.setAbbrv(setBit, new String(ch, start, length));
+		case 0x80: LotDApp.setAbbrv(setBit, text);
 			break;
 
-		case 0x100: LotDApp.setSetID(setBit, new String(ch, start, length));
+		case 0x100: LotDApp.setSetID(setBit, text);
 			break;
 		}
 	}

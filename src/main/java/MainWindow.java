@@ -208,7 +208,7 @@ public class MainWindow extends JFrame {
     });
     
     Container rarityRow = Box.createHorizontalBox();
-    typeRow.add(Box.createRigidArea(new Dimension(1, 1)));
+    rarityRow.add(Box.createRigidArea(new Dimension(1, 1)));
     rarityRow.add(new JLabel("Rarity: "));
     rarityRow.add(rarityPopup);
 

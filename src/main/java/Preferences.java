@@ -55,7 +55,7 @@ public class Preferences {
   }
   
   // Escapes XML markup characters so the value can be written as element text.
-  private static String escapeXml(String s) {
+  static String escapeXml(String s) {
     if (s == null) return null;
     // & is replaced first so the entities added for < and > are not escaped again. "a<b&c" becomes
     // "a&lt;b&amp;c".
@@ -73,7 +73,7 @@ public class Preferences {
       if (prefs.exists()) prefs.delete();
       prefs.createNewFile();
       FileWriter out = new FileWriter(prefs);
-      String newLine = System.getProperty("line.seperator");
+      String newLine = System.getProperty("line.separator");
       if (newLine == null) newLine = "\n";
       // Write XML Header tags.
       for (int i = 0; i < xmlHeader.length; i++)

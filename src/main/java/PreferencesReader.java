@@ -109,6 +109,7 @@ public class PreferencesReader extends DefaultHandler {
 	}
 
 	public void endElement(String namespaceURI, String localName, String qName) {
+		eleType = (char) 0;
 	}
 
 	public void characters(char[] ch, int start, int length) {

@@ -2,11 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.Rectangle;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -161,8 +164,44 @@ public class RulesTest {
       assertEquals(3, storm.getQtyForSet(expansion));
       assertEquals(1, ((Card) read.getSideboard().get("Iron Golem")).getQty());
       assertEquals(1, read.getDeck().size());
+      // A failed write reaches save, which then keeps the deck unsaved.
+      try {
+         d.writeData(new FileWriter("/dev/full"));
+         fail();
+      } catch (Exception e) {
+         assertEquals("java.io.IOException", e.getClass().getName());
+      }
       Fixture.close(d);
       Fixture.close(read);
+   }
+
+   @Test
+   public void indentedFilesWithoutADoctypeReadWholeValues() throws Exception {
+      File set = new File("plain.xml");
+      Files.write(set.toPath(), ("<set>\n  <abbrv>SC</abbrv>\n  <setid>1</setid>\n  <card>\n    <name>Fire &amp; Ice</name>\n"
+         + "    <rarity>Uncommon</rarity>\n    <typeText>Instant</typeText>\n    <type>Instant</type>\n    <cost>1R</cost>\n"
+         + "    <color>Red</color>\n    <text>Deal 2 damage.</text>\n  </card>\n</set>\n").getBytes());
+      new LotDParser().parse(set.getAbsolutePath(), core, true);
+      Card fire = (Card) cm.getMainTree().remove("Fire & Ice");
+      assertEquals("Deal 2 damage.", fire.getText());
+      assertEquals(LotDApp.typeBits[4], fire.getType());
+      cm.add(fire);
+      File deck = new File("plain.lotd");
+      Files.write(deck.toPath(), ("<deck>\n  <table id=\"0\">\n    <card>\n      <name>Fire &amp; Ice</name>\n"
+         + "      <setid>1</setid>\n      <qty>2</qty>\n    </card>\n  </table>\n</deck>\n").getBytes());
+      DeckWindow read = Fixture.deck();
+      new DeckReader(read).parse(deck.getAbsolutePath(), true);
+      cm.getMainTree().remove("Fire & Ice");
+      assertEquals(2, ((Card) read.getDeck().get("Fire & Ice")).getQtyForSet(core));
+      Fixture.close(read);
+      String path = Preferences.getCollectionPath();
+      Rectangle bounds = Preferences.getMainWindowRect();
+      Files.write(new File("LotDPrefs").toPath(), "<LotDPrefs>\n   <collectionPath>mine</collectionPath>\n</LotDPrefs>\n".getBytes());
+      new Preferences();
+      new File("LotDPrefs").delete();
+      assertEquals("mine", Preferences.getCollectionPath());
+      Preferences.setCollectionPath(path);
+      Preferences.setMainWindowRect(bounds);
    }
 
    @Test
