@@ -15,7 +15,7 @@ public class CardManager {
     */
    static int mainMapIndex = 0, collectionMapIndex = 1;
 
-   private void CardManager() {
+   private CardManager() {
    }
 
    public static CardManager getInstance() { return cm; }

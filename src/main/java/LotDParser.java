@@ -25,7 +25,7 @@ public class LotDParser extends DefaultHandler {
 	private String rarityStr;
 	private String text;
 	
-	public void LotDParser() {
+	public LotDParser() {
 	}
 
 	public void parse(String urlString, long setBit, boolean validation) {
