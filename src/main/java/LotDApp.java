@@ -78,7 +78,7 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 			sets[0] = "All";
 			setBits[0] = 0xffffffffffffffffl;
 			
-			LotDParser xr = new LotDParser();
+			LotDParser setParser = new LotDParser();
 			
 			pw = new ProgressWindow();
 			pw.setMinimum(0);
@@ -88,7 +88,7 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 						  		substring(0,setPathNames[i].getName().indexOf(".set"))).replace('_',' ');
 				pw.setString("Reading " + sets[i+1]);
 				setBits[i+1] = (long)(1l<<i);
-				xr.parse(setPathNames[i].getAbsolutePath(), 1l<<i, true);
+				setParser.parse(setPathNames[i].getAbsolutePath(), 1l<<i, true);
 				pw.setValue(i+1);
 			}
 
@@ -101,16 +101,16 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 			
 			pw.setString("Reading Collection...");
 			pw.setMaximum(collectionFiles.length);
-			DeckReader xr1 = new DeckReader(new Deck() {
-				public void addCard(int whichSet, String cardInfo, 
+			DeckReader collectionReader = new DeckReader(new Deck() {
+				public void addCard(int id, String name, 
 									long setBit, short qty) {
-					CardManager.getInstance().addCardToCollection(cardInfo, setBit, qty);
+					CardManager.getInstance().addCardToCollection(name, setBit, qty);
 				}
 			});
 			
 			for(int k=0;k<collectionFiles.length;k++) {
 				pw.setString("Reading " + collectionFiles[k].getName());
-				xr1.parse(collectionFiles[k].getAbsolutePath(), true);
+				collectionReader.parse(collectionFiles[k].getAbsolutePath(), true);
 				pw.setValue(k+1);
 			}
 		} catch (NullPointerException nullEx) {
@@ -134,16 +134,16 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 						
 			pw.setString("Reading Collection...");
 			pw.setMaximum(collectionFiles.length);
-			DeckReader xr1 = new DeckReader(new Deck() {
-				public void addCard(int whichSet, String cardInfo, 
+			DeckReader collectionReader = new DeckReader(new Deck() {
+				public void addCard(int id, String name, 
 									long setBit, short qty) {
-					CardManager.getInstance().addCardToCollection(cardInfo, setBit, qty);
+					CardManager.getInstance().addCardToCollection(name, setBit, qty);
 				}
 			});
 			
 			for(int i=0;i<collectionFiles.length;i++) {
 				pw.setString("Reading " + collectionFiles[i].getName());
-				xr1.parse(collectionFiles[i].getAbsolutePath(), true);
+				collectionReader.parse(collectionFiles[i].getAbsolutePath(), true);
 				pw.setValue(i+1);
 			}
 		} catch (NullPointerException nullEx) {
@@ -218,11 +218,11 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 		}
 	}
 
-	public void addCardsToDoc(Card[] cards, int startIndex) {
+	public void addCardsToDoc(Card[] cards, int qty) {
 		DeckWindow curDeckWindow = (DeckWindow)deckWindowList.getFirst();
 		Card[] cardsCopy = new Card[cards.length];
 		System.arraycopy(cards, 0, cardsCopy, 0, cards.length);
-		curDeckWindow.addCards(cardsCopy, startIndex);
+		curDeckWindow.addCards(cardsCopy, qty);
 	}
 		
 	public void saveDeck() {

@@ -30,7 +30,7 @@ public class PreferencesReader extends DefaultHandler {
 	private static char[] elementMask =
 		{ '\u0001', '\u0002' };
 
-	private static String curName;
+	private static String text;
 	private static long curSet;
 	private static short curQty;
 	private static int curID;
@@ -99,7 +99,7 @@ public class PreferencesReader extends DefaultHandler {
 		Attributes atts) {
 
 		eleType = (char) 0; // reset type
-		curName = ""; // text that comes in several pieces is joined
+		text = ""; // text that comes in several pieces is joined
 		for (int i = 0; i < elementList.length; i++) {
 			if (localName.compareTo(elementList[i]) == 0) {
 				eleType = elementMask[i];
@@ -115,8 +115,8 @@ public class PreferencesReader extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		switch (eleType) {
 			case 1 :
-				curName += new String(ch, start, length);
-				Preferences.setCollectionPath(curName);
+				text += new String(ch, start, length);
+				Preferences.setCollectionPath(text);
 				break;
 
 			case 2 : //mainWindow

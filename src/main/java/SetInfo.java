@@ -66,13 +66,13 @@ class SetInfo implements Cloneable {
 	public void decrementQty() { this.qty--; }
 
 	public Object clone() {
-		SetInfo hand = null;
+		SetInfo newSetInfo = null;
 		try	{
-			hand = (SetInfo) super.clone();
+			newSetInfo = (SetInfo) super.clone();
 		}
 		catch ( CloneNotSupportedException e ) {
 			System.err.println( "ERROR: Cannot clone SetInfo" );
 		}
-		return hand;
+		return newSetInfo;
 	}
 }
