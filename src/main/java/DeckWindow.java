@@ -706,7 +706,7 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
                 while (cardIterator.hasNext()) {
                     Card tempCard = (Card) cardIterator.next();
                     for (int k = 0; k < tempCard.getNumberOfSets(); k++) {
-                        short setQty = (short) tempCard.getQtyForSet(tempCard.
+                        short setQty = tempCard.getQtyForSet(tempCard.
                             getSet(k));
 
                         if (setQty != 0) {
@@ -761,10 +761,10 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
         x1 = (int) iX;
         // Column offsets 0, 25, 225, 275 and 310 from the imageable left must match printHeader.
         // With iX 72, the columns sit at 72, 97, 297, 347 and 382.
-        x2 = (int) ( (int) iX + 25);
-        x3 = (int) ( (int) iX + 225);
-        x4 = (int) ( (int) iX + 275);
-        x5 = (int) ( (int) iX + 310);
+        x2 = (int) iX + 25;
+        x3 = (int) iX + 225;
+        x4 = (int) iX + 275;
+        x5 = (int) iX + 310;
 
         int y = (int) iY + leading; //current y
         // bFooter is one line above the bottom of the imageable area. Rows break to a new page

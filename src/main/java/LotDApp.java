@@ -87,7 +87,7 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 				sets[i+1] = (setPathNames[i].getName().
 						  		substring(0,setPathNames[i].getName().indexOf(".set"))).replace('_',' ');
 				pw.setString("Reading " + sets[i+1]);
-				setBits[i+1] = (long)(1l<<i);
+				setBits[i+1] = 1l<<i;
 				setParser.parse(setPathNames[i].getAbsolutePath(), 1l<<i, true);
 				pw.setValue(i+1);
 			}
@@ -202,8 +202,8 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 		if (!(curWindow instanceof DeckWindow))
 			return;
 
-		if (deckWindowList.contains((DeckWindow) curWindow)) {
-			deckWindowList.remove((DeckWindow) curWindow);
+		if (deckWindowList.contains(curWindow)) {
+			deckWindowList.remove(curWindow);
 		}
 		deckWindowList.addFirst((DeckWindow) curWindow);
 	}
@@ -213,8 +213,8 @@ public class LotDApp extends WindowAdapter implements MRJQuitHandler {
 		if (!(curWindow instanceof DeckWindow))
 			return;
 
-		if (deckWindowList.contains((DeckWindow) curWindow)) {
-			deckWindowList.remove((DeckWindow) curWindow);
+		if (deckWindowList.contains(curWindow)) {
+			deckWindowList.remove(curWindow);
 		}
 	}
 

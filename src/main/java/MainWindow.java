@@ -316,7 +316,7 @@ public class MainWindow extends JFrame {
     newDeckMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, accelKey));
     newDeckMenuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        DeckWindow d = new DeckWindow();
+        new DeckWindow();
       }
     });
     
@@ -342,7 +342,7 @@ public class MainWindow extends JFrame {
     preferencesMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_SEMICOLON, accelKey));
     preferencesMenuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        PreferencesDialog p = new PreferencesDialog();
+        new PreferencesDialog();
       }
     });
     
@@ -350,7 +350,7 @@ public class MainWindow extends JFrame {
     collStatsMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, accelKey));
     collStatsMenuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        CollectionDialog c = new CollectionDialog();
+        new CollectionDialog();
       }
     });
     

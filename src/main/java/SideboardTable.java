@@ -15,10 +15,7 @@ class SideboardTable extends JTable {
      * JTable leaves unconsumed goes on to the deck window.
      */
     public void processKeyEvent(KeyEvent ke) {
-        switch (ke.getKeyCode()) {
-            default:
-                super.processKeyEvent(ke);
-        }
+        super.processKeyEvent(ke);
         if (!ke.isConsumed()) window.processKeyEvent(ke);
     }
 }
