@@ -21,7 +21,7 @@ public class DeckReader extends DefaultHandler
    private static boolean setSchemaSupport = true;
    private static char eleType = '\0';
    private static String [] elementList = { "deck", "table", "card", "name", "setid", "qty" };
-   private static char [] elementMask = { '\u0001', '\u0002', '\u0004', '\b', '\u0010', ' ' };
+   private static char [] elementMask = { '\u0001', '\u0002', '\u0004', '\u0008', '\u0010', '\u0020' };
    private static String curName = null;
    private static long curSet = 0;
    private static short curQty = 0;
@@ -100,7 +100,7 @@ public class DeckReader extends DefaultHandler
 			   break;
 		   }
 	   }
-	   if( eleType == '\b' ) curName = "";
+	   if( eleType == '\u0008' ) curName = "";
 	   
 	   if( localName.compareTo( "card" ) == 0 )
 	   {
@@ -129,7 +129,7 @@ public class DeckReader extends DefaultHandler
 		switch( eleType )
 		{
 			// card name
-			case '\b':
+			case '\u0008':
 			curName += new String( ch, start, length );
 			break;
 			
@@ -139,7 +139,7 @@ public class DeckReader extends DefaultHandler
 			break;
 			
 			// card quantity
-			case ' ':
+			case '\u0020':
 			curQty = Short.valueOf( new String( ch, start, length ) );
 			break;
 			
