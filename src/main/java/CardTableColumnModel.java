@@ -16,28 +16,28 @@ class CardTableColumnModel extends DefaultTableColumnModel {
       for (int i = 0; i < LotDApp.columns.length - qty; i++) {
          getColumn(i).setHeaderValue(LotDApp.columns[i]);
       }
-      TableColumn tc = getColumn(0);
+      TableColumn tc = getColumn(LotDApp.kNameColumn);
       tc.setPreferredWidth(225);
       tc.setMinWidth(100);
-      tc = getColumn(1);
+      tc = getColumn(LotDApp.kCostColumn);
       tc.setPreferredWidth(75);
       tc.setMinWidth(50);
       tc.setMaxWidth(100);
-      tc = getColumn(2); 
+      tc = getColumn(LotDApp.kRarityColumn); 
       tc.setPreferredWidth(50);
       tc.setMinWidth(25);
       tc.setMaxWidth(50);
-      tc = getColumn(3); 
+      tc = getColumn(LotDApp.kSetColumn); 
       tc.setPreferredWidth(50);
       tc.setMinWidth(25);
       tc.setMaxWidth(50);
-      if (qty == 0) { // this is a way we can denote that this is the collection table model
-         tc = getColumn(4); 
+      if (qty == LotDApp.kYesQtyColumn) { // this is a way we can denote that this is the collection table model
+         tc = getColumn(LotDApp.kQtyColumn); 
          tc.setPreferredWidth(28);
          tc.setMinWidth(25);
          tc.setMaxWidth(50);
          // The quantity column is shown first.
-         moveColumn(4, 0);
+         moveColumn(LotDApp.kQtyColumn, 0);
       }
    }
 }

@@ -50,21 +50,21 @@ public class CardTableModel extends AbstractTableModel {
    public Object getValueAt(int row, int col) {
       Object ret = null;
       switch (col) {
-         case 0: 
+         case LotDApp.kNameColumn: 
             ret = cardArray[row];
             break;
-         case 1: 
+         case LotDApp.kCostColumn: 
             ret = cardArray[row].getCost();
             break;
-         case 2: 
+         case LotDApp.kRarityColumn: 
             ret = LotDApp.getRarityAbbrv(cardArray[row].getCurrentRarity());
             break;
-         case 3: 
+         case LotDApp.kSetColumn: 
             String qtyString = "";
-            if (qty == 0) qtyString = ": " + cardArray[row].getQtyForSet(cardArray[row].getCurrentSet());
+            if (qty == LotDApp.kYesQtyColumn) qtyString = ": " + cardArray[row].getQtyForSet(cardArray[row].getCurrentSet());
             ret = cardArray[row].getSetAbbrv() + qtyString;
             break;
-         case 4: 
+         case LotDApp.kQtyColumn: 
             // Either the current set's qty only, or the total over all sets.
             if (useCurrentQty) 
                ret = new Short(cardArray[row].getQtyForSet(cardArray[row].getCurrentSet()));

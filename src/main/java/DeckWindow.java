@@ -112,8 +112,8 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
                 }
             });
 
-        deckTable[0].setColumnModel(new CardTableColumnModel(0));
-        AbstractTableModel tm = new CardTableModel(new Card[0], 0);
+        deckTable[0].setColumnModel(new CardTableColumnModel(LotDApp.kYesQtyColumn));
+        AbstractTableModel tm = new CardTableModel(new Card[0], LotDApp.kYesQtyColumn);
         // The window listens to the model so a data change on this table recalculates the card
         // count label.
         tm.addTableModelListener(this);
@@ -146,8 +146,8 @@ public class DeckWindow extends JFrame implements Deck, Printable, TableModelLis
                 }
             });
 
-        deckTable[1].setColumnModel(new CardTableColumnModel(0));
-        AbstractTableModel sm = new CardTableModel(new Card[0], 0);
+        deckTable[1].setColumnModel(new CardTableColumnModel(LotDApp.kYesQtyColumn));
+        AbstractTableModel sm = new CardTableModel(new Card[0], LotDApp.kYesQtyColumn);
         sm.addTableModelListener(this);
         deckTable[1].setModel(sm);
         ((CardTableColumnModel) deckTable[1].getColumnModel()).setupColumns();

@@ -79,8 +79,8 @@ public class MainWindow extends JFrame {
     
     // Index 0 of mainTable is the database table and index 1 the collection table. Code elsewhere
     // indexes mainTable by the selected tab, so this order must match the tab order below.
-    mainTable[0].setColumnModel(new CardTableColumnModel(1));
-    mainTable[0].setModel(new CardTableModel(CardManager.getInstance().getMainArray(), 1));
+    mainTable[0].setColumnModel(new CardTableColumnModel(LotDApp.kNoQtyColumn));
+    mainTable[0].setModel(new CardTableModel(CardManager.getInstance().getMainArray(), LotDApp.kNoQtyColumn));
     ((CardTableColumnModel) mainTable[0].getColumnModel()).setupColumns();
     JScrollPane mainScroller = new JScrollPane(mainTable[0]);
     
@@ -104,8 +104,8 @@ public class MainWindow extends JFrame {
       }
     });
     
-    mainTable[1].setColumnModel(new CardTableColumnModel(0));
-    mainTable[1].setModel(new CardTableModel(CardManager.getInstance().getCollectionArray(),0));
+    mainTable[1].setColumnModel(new CardTableColumnModel(LotDApp.kYesQtyColumn));
+    mainTable[1].setModel(new CardTableModel(CardManager.getInstance().getCollectionArray(),LotDApp.kYesQtyColumn));
     ((CardTableColumnModel) mainTable[1].getColumnModel()).setupColumns();
     JScrollPane collScroller = new JScrollPane(mainTable[1]);
     
