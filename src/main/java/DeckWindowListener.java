@@ -12,6 +12,6 @@ class DeckWindowListener extends WindowAdapter {
      * The frame does nothing on close. attemptClose decides whether it is disposed.
      */
     public void windowClosing(WindowEvent we) {
-        ( (DeckWindow) we.getWindow()).attemptClose();
+        window.attemptClose();
     }
 }
